@@ -1,0 +1,133 @@
+package com.symetra.valueresearch;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.symetra.valueresearch.util.AppPreferences;
+import com.symetra.valueresearch.util.SQLHelper;
+import com.symetra.valueresearch.util.Util;
+
+import java.util.Arrays;
+
+/**
+ * Edits category, feed interval, feed retention time and notification settings. Every way out goes
+ * through onBackPressed, which saves.
+ */
+public class SettingsActivity extends AppCompatActivity {
+
+    private Spinner spinnerFeedInterval, spinnerNewsKeepingTime, spinnerCategory;
+    private Switch switchNotifications, switchNightMode;
+    private String selectedCategory;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+        selectedCategory = AppPreferences.SelectedCategory;
+
+        spinnerFeedInterval = (Spinner) findViewById(R.id.spinnerFeedInterval);
+        spinnerNewsKeepingTime = (Spinner) findViewById(R.id.spinnerNewsKeepTime);
+        spinnerCategory = (Spinner) findViewById(R.id.spinnerCategory);
+
+        switchNotifications = (Switch) findViewById(R.id.switchNotifications);
+        switchNotifications.setChecked(AppPreferences.IsShowNotifications);
+
+        settingCategory();
+        settingFeedInterval();
+        settingNewsKeepingTime();
+        // selectedCategory only seeds the spinner selection above. Resetting it to null makes
+        // savePreferences read the spinner, unless the Favorites button sets it first.
+        selectedCategory = null;
+    }
+
+    private void settingCategory() {
+
+        SQLHelper sqlHelper = new SQLHelper(this);
+        String categories[] = sqlHelper.getCategoryList();
+
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, categories);
+        spinnerCategory.setAdapter(adapter);
+        if (selectedCategory == null) {
+            selectedCategory = "ALL";
+        }
+        // binarySearch finds the entry only if getCategoryList returns names in ascending String
+        // order. A missing name gives a negative index.
+        int index = Arrays.binarySearch(categories, selectedCategory);
+        spinnerCategory.setSelection(index);
+    }
+
+    private void settingFeedInterval() {
+        String intervals[] = AppPreferences.getFeedLoadingIntervals();
+
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, intervals);
+        spinnerFeedInterval.setAdapter(adapter);
+        // indexOf gives -1 when the stored interval is not among the offered values.
+        int intIndex = Arrays.asList(intervals).indexOf(AppPreferences.FeedLoadingInterval);
+        spinnerFeedInterval.setSelection(intIndex);
+        // From API 26 the label and spinner are hidden. savePreferences still reads the spinner's
+        // current item, so the loaded value is saved unchanged.
+        if (Build.VERSION.SDK_INT >= 26) {
+            TextView tvFeedInterval = (TextView) findViewById(R.id.labelFeedInterval);
+            tvFeedInterval.setVisibility(View.GONE);
+            spinnerFeedInterval.setVisibility(View.GONE);
+        }
+    }
+
+    private void settingNewsKeepingTime() {
+        String times[] = AppPreferences.getTimersToKeepNewsFeeds();
+
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, times);
+        spinnerNewsKeepingTime.setAdapter(adapter);
+        int intIndex = Arrays.asList(times).indexOf(AppPreferences.TimeToKeepNewsFeeds);
+        spinnerNewsKeepingTime.setSelection(intIndex);
+    }
+
+    private void savePreferences() {
+        System.out.println("AppPreferences.SelectedCategory: " + AppPreferences.SelectedCategory);
+        System.out.println("selectedCategory: " + selectedCategory);
+        if (selectedCategory == null) {
+            selectedCategory = spinnerCategory.getSelectedItem().toString();
+        }
+        // IsCategoryChanged is set only on a real change. It is what makes MainActivity reload its
+        // list in onResume.
+        if (selectedCategory != null && !selectedCategory.equals(AppPreferences.SelectedCategory)) {
+            AppPreferences.IsCategoryChanged = true;
+        }
+        AppPreferences.saveSettings(selectedCategory, spinnerFeedInterval.getSelectedItem().toString(),
+                spinnerNewsKeepingTime.getSelectedItem().toString(), switchNotifications.isChecked());
+    }
+
+    @Override
+    public void onBackPressed() {
+        savePreferences();
+        super.onBackPressed();
+    }
+
+    public void doAction(View v) {
+
+        switch (v.getId()) {
+            case R.id.btSettings:
+                onBackPressed();
+                break;
+            case R.id.btFavorites:
+                // Setting the field before onBackPressed makes savePreferences store Favorites
+                // instead of the spinner's item.
+                selectedCategory = "Favorites";
+                onBackPressed();
+                break;
+            case R.id.btSave:
+                onBackPressed();
+                break;
+            case R.id.btShare:
+                Util.shareThisApp(this);
+                break;
+        }
+    }
+}
