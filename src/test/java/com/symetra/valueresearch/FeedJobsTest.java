@@ -3,11 +3,29 @@ package com.symetra.valueresearch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.symetra.valueresearch.bean.FeedItem;
+import com.symetra.valueresearch.util.AppPreferences;
 import com.symetra.valueresearch.util.SQLHelper;
+import com.symetra.valueresearch.util.Sources;
 import com.symetra.valueresearch.util.Util;
 
 import org.junit.After;
@@ -15,6 +33,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
@@ -24,8 +51,8 @@ public class FeedJobsTest {
     @Before
     public void setUp() throws Exception {
         feed = new TestFeed();
-        feed.serve(TestFeed.item("Newest fund pick", "Funds", 0, "Fund text<p>more</p>"),
-                TestFeed.item("Stock of the week", "Stocks", 1, "Stock text"),
+        feed.serve(TestFeed.item("Newest fund pick", "Funds", 1, "Fund text&lt;p&gt;more"),
+                TestFeed.item("Stock of the week", "Stocks", 2, "Stock text"),
                 "<item><title></title><link>http://127.0.0.1/news/interview-with-a-manager</link>"
                         + "<description></description><category>Interviews</category><pubDate>"
                         + "Mon, 01 Jan 2024 10:00:00 GMT</pubDate></item>");
@@ -52,6 +79,116 @@ public class FeedJobsTest {
         assertEquals("Full Story...", text(list, 0, R.id.textLink));
         assertEquals("Stock of the week", text(list, 1, R.id.textTitle));
         assertEquals("interview with a manager", text(list, 2, R.id.textTitle));
-        assertTrue(Util.listFeedItems.get(0).isRead());
+        List<FeedItem> stored = new SQLHelper(list.getContext())
+                .getAllArticles(null, SQLHelper._TABLE_MASTER, -1L);
+        assertTrue(stored.get(0).isRead());
+
+        // A second fetch stores only the new item and nothing twice.
+        feed.serve(TestFeed.item("Market today", "Stocks", 0, "New"),
+                TestFeed.item("Newest fund pick", "Funds", 1, "Fund text"));
+        Sources.load(list.getContext());
+        stored = new SQLHelper(list.getContext()).getAllArticles(null, SQLHelper._TABLE_MASTER, -1L);
+        assertEquals(4, stored.size());
+        assertEquals("Market today", stored.get(0).getTitle());
+    }
+
+    @Test
+    public void theFirstThreeNewItemsPostANotificationThatOpensTheApp() throws Exception {
+        feed.serve(TestFeed.item("One", "Funds", 0, "a"), TestFeed.item("Two", "Funds", 1, "b"),
+                TestFeed.item("Three", "Funds", 2, "c"), TestFeed.item("Four", "Funds", 3, "d"));
+        MainActivity activity = TestFeed.launch().get();
+
+        List<Notification> posted = shadowOf((NotificationManager)
+                activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        Set<String> texts = new HashSet<>();
+        for (Notification notification : posted) {
+            texts.add(notification.extras.getString(Notification.EXTRA_TEXT));
+            assertEquals("ValueResearch", notification.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent)
+                    .getSavedIntent().getComponent().getClassName());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("One", "Two", "Three")), texts);
+    }
+
+    @Test
+    public void noNotificationWhenTheyAreOff() throws Exception {
+        AppPreferences.getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(AppPreferences._Label_IsShowNotifications, false).commit();
+        MainActivity activity = TestFeed.launch().get();
+
+        assertEquals(3, Util.listFeedItems.size());
+        assertEquals(0, shadowOf((NotificationManager) activity.getSystemService(
+                Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+    }
+
+    @Test
+    public void fullStoryOpensTheLinkInACustomTabWithShare() throws Exception {
+        MainActivity activity = TestFeed.launch().get();
+        RecyclerView list = TestFeed.list(activity);
+        int read = Util.totalCardsRead;
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.textLink).performClick();
+
+        Intent tab = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tab.getAction());
+        assertEquals("http://127.0.0.1/news/Stocks/Stock-of-the-week", tab.getDataString());
+        Bundle share = tab.getBundleExtra(CustomTabsIntent.EXTRA_ACTION_BUTTON_BUNDLE);
+        assertEquals("Share", share.getString(CustomTabsIntent.KEY_DESCRIPTION));
+        assertNotNull(share.getParcelable(CustomTabsIntent.KEY_PENDING_INTENT));
+        assertEquals(read + 1, Util.totalCardsRead);
+    }
+
+    @Test
+    public void theStarAddsAndRemovesAFavourite() throws Exception {
+        MainActivity activity = TestFeed.launch().get();
+        View star = TestFeed.list(activity).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.fab);
+        SQLHelper store = new SQLHelper(activity);
+
+        star.performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals("Newest fund pick", store.getAllArticles("Favorites",
+                SQLHelper._TABLE_MASTER, -1L).get(0).getTitle());
+        assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.stFavAdded)));
+        assertEquals(android.R.drawable.btn_star_big_on, shadowOf(
+                ((android.widget.ImageView) star).getDrawable()).getCreatedFromResId());
+
+        star.performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(0, store.getAllArticles("Favorites", SQLHelper._TABLE_MASTER, -1L).size());
+        assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.stFavRemove)));
+        assertEquals(android.R.drawable.btn_star_big_off, shadowOf(
+                ((android.widget.ImageView) star).getDrawable()).getCreatedFromResId());
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void withNoNetworkTheUserIsToldAndNothingIsLoaded() throws Exception {
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment
+                .getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            network.setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+
+        MainActivity activity = TestFeed.launch().get();
+
+        assertEquals("No internet! Please check your internet connection.",
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(0, TestFeed.list(activity).getAdapter().getItemCount());
+        assertEquals(0, feed.requests);
     }
 }

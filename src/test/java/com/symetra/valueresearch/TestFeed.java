@@ -43,11 +43,11 @@ public class TestFeed {
         server.stop(0);
     }
 
-    /** An RSS item; the date is days before now, so that a later item is an older one. */
-    public static String item(String title, String category, int daysAgo, String description) {
+    /** An RSS item; dated hours before now. */
+    public static String item(String title, String category, int hoursAgo, String description) {
         String date = new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'",
                 java.util.Locale.US).format(new java.util.Date(
-                System.currentTimeMillis() - daysAgo * 86400000L - 60000L));
+                System.currentTimeMillis() - hoursAgo * 3600000L));
         return "<item><title>" + title + "</title><link>http://127.0.0.1/news/" + category + "/"
                 + title.replace(' ', '-') + "</link><description>" + description
                 + "</description><category>" + category + "</category><pubDate>" + date

@@ -9,6 +9,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.text.Html;
 import android.util.Log;
@@ -205,10 +207,15 @@ public class Util  {
         return Html.fromHtml(msg).toString();
     }
     /**
-     * The log tag is the caller's class name, for example the Activity's class.
+     * The log tag is the caller's class name, for example the Activity's class. The Toast is
+     * posted to the main thread, so that a loader's background thread can show it too.
      */
-    public static void showMessage(Context ctx, String msg) {
-        Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
+    public static void showMessage(final Context ctx, final String msg) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
+            }
+        });
         Log.d(ctx.getClass().toString(), msg);
     }
 }
