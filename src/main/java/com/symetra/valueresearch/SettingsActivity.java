@@ -57,9 +57,9 @@ public class SettingsActivity extends AppCompatActivity {
         if (selectedCategory == null) {
             selectedCategory = "ALL";
         }
-        // binarySearch finds the entry only if getCategoryList returns names in ascending String
-        // order. A missing name gives a negative index.
-        int index = Arrays.binarySearch(categories, selectedCategory);
+        // getCategoryList keeps the store's order, so the name is looked up as in the other
+        // spinners. A missing name, such as Favorites, gives -1.
+        int index = Arrays.asList(categories).indexOf(selectedCategory);
         spinnerCategory.setSelection(index);
     }
 
