@@ -1,10 +1,8 @@
 package com.symetra.valueresearch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -15,11 +13,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import androidx.browser.customtabs.CustomTabsIntent;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.symetra.valueresearch.bean.FeedItem;
@@ -63,22 +59,17 @@ public class FeedJobsTest {
         feed.stop();
     }
 
-    private static String text(RecyclerView list, int position, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView
-                .findViewById(id)).getText().toString();
-    }
-
     @Test
     public void launchFetchesTheFeedAndListsItNewestFirst() throws Exception {
         RecyclerView list = TestFeed.list(TestFeed.launch().get());
 
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals("Newest fund pick", text(list, 0, R.id.textTitle));
-        assertEquals("Fund text", text(list, 0, R.id.textDescription));
-        assertEquals("Funds", text(list, 0, R.id.textCategory));
-        assertEquals("Full Story...", text(list, 0, R.id.textLink));
-        assertEquals("Stock of the week", text(list, 1, R.id.textTitle));
-        assertEquals("interview with a manager", text(list, 2, R.id.textTitle));
+        assertEquals("Newest fund pick", TestFeed.cardText(list, 0, R.id.textTitle));
+        assertEquals("Fund text", TestFeed.cardText(list, 0, R.id.textDescription));
+        assertEquals("Funds", TestFeed.cardText(list, 0, R.id.textCategory));
+        assertEquals("Full Story...", TestFeed.cardText(list, 0, R.id.textLink));
+        assertEquals("Stock of the week", TestFeed.cardText(list, 1, R.id.textTitle));
+        assertEquals("interview with a manager", TestFeed.cardText(list, 2, R.id.textTitle));
         List<FeedItem> stored = new SQLHelper(list.getContext())
                 .getAllArticles(null, SQLHelper._TABLE_MASTER, -1L);
         assertTrue(stored.get(0).isRead());
@@ -149,30 +140,16 @@ public class FeedJobsTest {
         shadowOf(activity.getMainLooper()).idle();
         assertEquals("Newest fund pick", store.getAllArticles("Favorites",
                 SQLHelper._TABLE_MASTER, -1L).get(0).getTitle());
-        assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.stFavAdded)));
+        assertNotNull(TestFeed.find(activity.getWindow().getDecorView(), activity.getString(R.string.stFavAdded)));
         assertEquals(android.R.drawable.btn_star_big_on, shadowOf(
-                ((android.widget.ImageView) star).getDrawable()).getCreatedFromResId());
+                ((ImageView) star).getDrawable()).getCreatedFromResId());
 
         star.performClick();
         shadowOf(activity.getMainLooper()).idle();
         assertEquals(0, store.getAllArticles("Favorites", SQLHelper._TABLE_MASTER, -1L).size());
-        assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.stFavRemove)));
+        assertNotNull(TestFeed.find(activity.getWindow().getDecorView(), activity.getString(R.string.stFavRemove)));
         assertEquals(android.R.drawable.btn_star_big_off, shadowOf(
-                ((android.widget.ImageView) star).getDrawable()).getCreatedFromResId());
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+                ((ImageView) star).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -63,11 +63,6 @@ public class SettingsJobsTest {
         return TestFeed.list(main.get());
     }
 
-    private static String title(RecyclerView list, int position) {
-        return ((android.widget.TextView) list.findViewHolderForAdapterPosition(position).itemView
-                .findViewById(R.id.textTitle)).getText().toString();
-    }
-
     @Test
     public void settingsShowTheSavedValuesAndSaveFiltersTheList() throws Exception {
         preferences.edit().putString(AppPreferences._Label_TimeToKeepNewsFeeds, "1 week")
@@ -94,14 +89,14 @@ public class SettingsJobsTest {
 
         RecyclerView list = comeBack(main, true);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Stock of the week", title(list, 0));
+        assertEquals("Stock of the week", TestFeed.cardText(list, 0, R.id.textTitle));
     }
 
     @Test
     public void aSavedCategoryOutOfSortOrderStaysSelectedOnBack() throws Exception {
         preferences.edit().putString(AppPreferences._Label_SelectedCategory, "Funds").commit();
         ActivityController<MainActivity> main = TestFeed.launch();
-        assertEquals("Fund pick", title(TestFeed.list(main.get()), 0));
+        assertEquals("Fund pick", TestFeed.cardText(TestFeed.list(main.get()), 0, R.id.textTitle));
         SettingsActivity settings = openSettings(main.get());
 
         assertEquals("Funds", ((Spinner) settings.findViewById(R.id.spinnerCategory)).getSelectedItem());
@@ -129,7 +124,7 @@ public class SettingsJobsTest {
         openSettings(main.get()).findViewById(R.id.btFavorites).performClick();
         list = comeBack(main, true);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Fund pick", title(list, 0));
+        assertEquals("Fund pick", TestFeed.cardText(list, 0, R.id.textTitle));
         assertEquals("ALL", preferences.getString(AppPreferences._Label_SelectedCategory, null));
     }
 }

@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -89,21 +87,6 @@ public class ShareExitAdsTest {
         assertShareChooser(settings);
     }
 
-    private static Button button(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void backOpensTheExitDialogWhoseButtonsWork() throws Exception {
         MainActivity main = TestFeed.launch().get();
@@ -113,19 +96,19 @@ public class ShareExitAdsTest {
         assertFalse(main.isFinishing());
         View content = dialog.getWindow().getDecorView();
 
-        button(content, "Rate this app").performClick();
+        TestFeed.find(content, "Rate this app").performClick();
         Intent rate = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=com.symetra.valueresearch", rate.getDataString());
 
-        button(content, "Share this app").performClick();
+        TestFeed.find(content, "Share this app").performClick();
         assertShareChooser(main);
 
-        button(content, "Other Apps").performClick();
+        TestFeed.find(content, "Other Apps").performClick();
         assertEquals(main.getString(R.string.symetra),
                 shadowOf(main).getNextStartedActivity().getDataString());
 
-        button(content, "Exit").performClick();
+        TestFeed.find(content, "Exit").performClick();
         assertFalse(dialog.isShowing());
         assertTrue(main.isFinishing());
     }

@@ -3,6 +3,9 @@ package com.symetra.valueresearch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -84,5 +87,25 @@ public class TestFeed {
         list.layout(0, 0, 1080, 10000);
         shadowOf(Looper.getMainLooper()).idle();
         return list;
+    }
+
+    /** The text of a view in the card at that position. */
+    public static String cardText(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(id)).getText().toString();
+    }
+
+    /** The first text view (a button too) under root that shows the text, or null. */
+    public static TextView find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
