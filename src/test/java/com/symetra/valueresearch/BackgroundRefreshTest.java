@@ -65,9 +65,7 @@ public class BackgroundRefreshTest {
         assertEquals("android.permission.BIND_JOB_SERVICE", app.getPackageManager()
                 .getServiceInfo(job.getService(), 0).permission);
 
-        main.findViewById(R.id.btSettings).performClick();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        SettingsActivity settings = TestFeed.openSettings(main);
         ((Spinner) settings.findViewById(R.id.spinnerFeedInterval)).setSelection(2);
         settings.findViewById(R.id.btSave).performClick();
         assertEquals(60 * 60 * 1000L, pendingJob().getIntervalMillis());

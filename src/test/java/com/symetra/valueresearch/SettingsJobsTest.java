@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Spinner;
@@ -20,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,13 +43,6 @@ public class SettingsJobsTest {
         feed.stop();
     }
 
-    private static SettingsActivity openSettings(MainActivity main) {
-        main.findViewById(R.id.btSettings).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-    }
-
     /** Comes back to MainActivity after settings, and waits for a reload if one starts. */
     private static RecyclerView comeBack(ActivityController<MainActivity> main, boolean reloads)
             throws InterruptedException {
@@ -68,7 +59,7 @@ public class SettingsJobsTest {
         preferences.edit().putString(AppPreferences._Label_TimeToKeepNewsFeeds, "1 week")
                 .putBoolean(AppPreferences._Label_IsShowNotifications, false).commit();
         ActivityController<MainActivity> main = TestFeed.launch();
-        SettingsActivity settings = openSettings(main.get());
+        SettingsActivity settings = TestFeed.openSettings(main.get());
 
         Spinner category = settings.findViewById(R.id.spinnerCategory);
         assertEquals(4, category.getCount());
@@ -97,7 +88,7 @@ public class SettingsJobsTest {
         preferences.edit().putString(AppPreferences._Label_SelectedCategory, "Funds").commit();
         ActivityController<MainActivity> main = TestFeed.launch();
         assertEquals("Fund pick", TestFeed.cardText(TestFeed.list(main.get()), 0, R.id.textTitle));
-        SettingsActivity settings = openSettings(main.get());
+        SettingsActivity settings = TestFeed.openSettings(main.get());
 
         assertEquals("Funds", ((Spinner) settings.findViewById(R.id.spinnerCategory)).getSelectedItem());
         settings.onBackPressed();
@@ -110,18 +101,18 @@ public class SettingsJobsTest {
     public void favoritesListsOnlyStarredArticlesAndAnEmptyOneFetchesNothing() throws Exception {
         ActivityController<MainActivity> main = TestFeed.launch();
 
-        openSettings(main.get()).findViewById(R.id.btFavorites).performClick();
+        TestFeed.openSettings(main.get()).findViewById(R.id.btFavorites).performClick();
         assertEquals(0, comeBack(main, true).getAdapter().getItemCount());
         assertEquals(1, feed.requests);
         assertNull(preferences.getString(AppPreferences._Label_SelectedCategory, null));
 
         // Back in settings the spinner offers ALL again; Save lists everything to star from.
-        openSettings(main.get()).findViewById(R.id.btSave).performClick();
+        TestFeed.openSettings(main.get()).findViewById(R.id.btSave).performClick();
         RecyclerView list = comeBack(main, true);
         assertEquals(3, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fab).performClick();
 
-        openSettings(main.get()).findViewById(R.id.btFavorites).performClick();
+        TestFeed.openSettings(main.get()).findViewById(R.id.btFavorites).performClick();
         list = comeBack(main, true);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Fund pick", TestFeed.cardText(list, 0, R.id.textTitle));

@@ -80,9 +80,7 @@ public class ShareExitAdsTest {
         main.findViewById(R.id.btShare).performClick();
         assertShareChooser(main);
 
-        main.findViewById(R.id.btSettings).performClick();
-        SettingsActivity settings = org.robolectric.Robolectric.buildActivity(SettingsActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        SettingsActivity settings = TestFeed.openSettings(main);
         settings.findViewById(R.id.btShare).performClick();
         assertShareChooser(settings);
     }

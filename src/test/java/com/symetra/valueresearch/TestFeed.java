@@ -1,7 +1,9 @@
 package com.symetra.valueresearch;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,6 +89,14 @@ public class TestFeed {
         list.layout(0, 0, 1080, 10000);
         shadowOf(Looper.getMainLooper()).idle();
         return list;
+    }
+
+    /** Taps MainActivity's settings button and starts the screen that it asks for. */
+    public static SettingsActivity openSettings(MainActivity main) {
+        main.findViewById(R.id.btSettings).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
     }
 
     /** The text of a view in the card at that position. */
