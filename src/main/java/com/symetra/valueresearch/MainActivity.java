@@ -3,6 +3,7 @@ package com.symetra.valueresearch;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -38,6 +39,7 @@ public class MainActivity extends AppCompatActivity {
     RecyclerView recyclerView;
     SQLHelper sqlHelper;
     private Context context;
+    private InitFeedLoader initFeedLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
         MobileAds.initialize(this, getString(R.string.ad_app_id));
         AppPreferences.setContext(this);
         AppPreferences.loadSettings();
-        InitFeedLoader initFeedLoader = new InitFeedLoader();
+        initFeedLoader = new InitFeedLoader();
         initFeedLoader.execute();
 
     }
@@ -63,11 +65,22 @@ public class MainActivity extends AppCompatActivity {
         // execute() returns at once and the query runs later. Clearing the flag right away makes
         // the next resume skip the reload unless the category changes again.
         if (AppPreferences.IsCategoryChanged) {
-            InitFeedLoader initFeedLoader = new InitFeedLoader();
+            initFeedLoader = new InitFeedLoader();
             initFeedLoader.execute();
             AppPreferences.IsCategoryChanged = false;
         }
         Util.showInterstitialAd(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A load still running when the screen goes (rotation, finish) is cancelled, so its
+        // onPostExecute never touches this activity, and its progress dialog is closed here.
+        if (initFeedLoader != null) {
+            initFeedLoader.cancel(false);
+            initFeedLoader.progress.dismiss();
+        }
+        super.onDestroy();
     }
 
     public void doAction(View v) {
@@ -135,8 +148,13 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Util.shareAnalytics(context, className, "ExitMenu", "Rating the app");
-                // The market: scheme opens the store page for this app's own package name.
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                // The market: scheme opens the store page for this app's own package name. With
+                // no app store on the device nothing handles it, and the tap does nothing.
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
 

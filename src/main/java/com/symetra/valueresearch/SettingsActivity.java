@@ -51,6 +51,12 @@ public class SettingsActivity extends AppCompatActivity {
 
         SQLHelper sqlHelper = new SQLHelper(this);
         String categories[] = sqlHelper.getCategoryList();
+        // A current category that the store does not list, such as Favorites, is added last so
+        // that the spinner shows it and Back keeps it unless the user picks another.
+        if (selectedCategory != null && !Arrays.asList(categories).contains(selectedCategory)) {
+            categories = Arrays.copyOf(categories, categories.length + 1);
+            categories[categories.length - 1] = selectedCategory;
+        }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, categories);
         spinnerCategory.setAdapter(adapter);
@@ -58,7 +64,7 @@ public class SettingsActivity extends AppCompatActivity {
             selectedCategory = "ALL";
         }
         // getCategoryList keeps the store's order, so the name is looked up as in the other
-        // spinners. A missing name, such as Favorites, gives -1.
+        // spinners.
         int index = Arrays.asList(categories).indexOf(selectedCategory);
         spinnerCategory.setSelection(index);
     }

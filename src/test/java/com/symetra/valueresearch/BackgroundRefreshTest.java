@@ -1,6 +1,7 @@
 package com.symetra.valueresearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,12 +107,17 @@ public class BackgroundRefreshTest {
     public void theJobFetchesNewArticlesAndDeletesThoseOlderThanTheTimeToKeep() throws Exception {
         storeOldArticles();
 
-        Robolectric.buildService(LoadDataJobService.class).create().get().onStartJob(null);
+        LoadDataJobService job = Robolectric.buildService(LoadDataJobService.class).create().get();
+        assertTrue(job.onStartJob(null));
 
         List<String> titles = titlesAfterRefresh();
         assertEquals(2, titles.size());
         assertEquals("Fresh article", titles.get(0));
         assertEquals("Three days old", titles.get(1));
+        for (int i = 0; i < 200 && !shadowOf(job).getIsJobFinished(); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(shadowOf(job).getIsJobFinished());
     }
 
     @Test

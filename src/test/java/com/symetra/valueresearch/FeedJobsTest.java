@@ -1,10 +1,13 @@
 package com.symetra.valueresearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -12,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -28,12 +32,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -75,12 +84,30 @@ public class FeedJobsTest {
         assertTrue(stored.get(0).isRead());
 
         // A second fetch stores only the new item and nothing twice.
-        feed.serve(TestFeed.item("Market today", "Stocks", 0, "New"),
+        // An item with no title or description tag takes its title from the link.
+        feed.serve(TestFeed.item("Market today", "Stocks", 0, "New"), TestFeed.item("Fund flows",
+                "Interviews", 3, "").replaceAll("<title>.*</title>|<description></description>", ""),
                 TestFeed.item("Newest fund pick", "Funds", 1, "Fund text"));
         Sources.load(list.getContext());
         stored = new SQLHelper(list.getContext()).getAllArticles(null, SQLHelper._TABLE_MASTER, -1L);
-        assertEquals(4, stored.size());
+        assertEquals(5, stored.size());
         assertEquals("Market today", stored.get(0).getTitle());
+        assertEquals("Fund flows", stored.get(3).getTitle());
+    }
+
+    @Test
+    public void closingTheScreenDuringALoadClosesItsDialogAndLeavesTheScreenAlone() throws Exception {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+
+        main.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        loads.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((RecyclerView) main.get().findViewById(R.id.recycler_view)).getAdapter());
     }
 
     @Test

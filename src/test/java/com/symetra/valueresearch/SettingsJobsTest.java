@@ -106,8 +106,14 @@ public class SettingsJobsTest {
         assertEquals(1, feed.requests);
         assertNull(preferences.getString(AppPreferences._Label_SelectedCategory, null));
 
-        // Back in settings the spinner offers ALL again; Save lists everything to star from.
-        TestFeed.openSettings(main.get()).findViewById(R.id.btSave).performClick();
+        // Back in settings the spinner shows Favorites and Save keeps it; ALL lists everything.
+        SettingsActivity settings = TestFeed.openSettings(main.get());
+        assertEquals("Favorites", ((Spinner) settings.findViewById(R.id.spinnerCategory)).getSelectedItem());
+        settings.findViewById(R.id.btSave).performClick();
+        assertEquals(0, comeBack(main, false).getAdapter().getItemCount());
+        settings = TestFeed.openSettings(main.get());
+        ((Spinner) settings.findViewById(R.id.spinnerCategory)).setSelection(0);
+        settings.findViewById(R.id.btSave).performClick();
         RecyclerView list = comeBack(main, true);
         assertEquals(3, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fab).performClick();

@@ -2,6 +2,7 @@ package com.symetra.valueresearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,12 @@ public class ShareExitAdsTest {
         TestFeed.find(content, "Other Apps").performClick();
         assertEquals(main.getString(R.string.symetra),
                 shadowOf(main).getNextStartedActivity().getDataString());
+
+        // With no app store on the device the store buttons do nothing.
+        shadowOf(main.getApplication()).checkActivities(true);
+        TestFeed.find(content, "Rate this app").performClick();
+        TestFeed.find(content, "Other Apps").performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         TestFeed.find(content, "Exit").performClick();
         assertFalse(dialog.isShowing());

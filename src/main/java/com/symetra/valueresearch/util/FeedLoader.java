@@ -168,6 +168,9 @@ public class FeedLoader {
 		Element fstElmnt = (Element) node;
         NodeList nameList = fstElmnt.getElementsByTagName(key);
         Element element = (Element) nameList.item(0);
+        if(element == null) {
+        	return null;
+        }
         
         NodeList fstNameList = element.getChildNodes();    
         

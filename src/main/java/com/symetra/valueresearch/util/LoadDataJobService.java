@@ -12,7 +12,7 @@ public class LoadDataJobService extends JobService {
 	private Context context = this;		    
 
 	@Override
-	public boolean onStartJob(JobParameters params) {
+	public boolean onStartJob(final JobParameters params) {
 		
 		System.out.println("onStartJob: "+ params);
 		
@@ -20,11 +20,12 @@ public class LoadDataJobService extends JobService {
         new Thread(new Runnable() { 
 	        public void run() { 
 	        	LoadDataService.loadFeeds(getApplicationContext()); 
+	        	jobFinished(params, false);
 	        }
 	    }).start();
         
-		      
-		return false;
+		// The job runs on until the thread above calls jobFinished.
+		return true;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.symetra.valueresearch.util;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -158,13 +159,17 @@ public class Util  {
 
 
     /**
-     * Exceptions are not caught here, so a device with no app for the URL throws to the caller.
+     * On a device with no app for the URL, such as one without an app store, this does nothing.
      */
     public static void showOtherApps(Context ctx) {
         String url = ctx.getResources().getString(R.string.symetra);
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
-        ctx.startActivity(i);
+        try {
+            ctx.startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
     /**
      * With "u" as the source this gives "u\n" + sharingText + " " + appSharingPath + package name.
