@@ -226,7 +226,7 @@ public class AppPreferences {
 					    	      
 					    	    	  AlarmManager am =
 					    	    			  (AlarmManager)cxt.getSystemService(Context.ALARM_SERVICE);
-					    	    	  am.setInexactRepeating(AlarmManager.RTC_WAKEUP, 
+					    	    	  am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, 
 									                                      wakeupInterval , alarmInterval, rj);				    		
 					    	    	      
 				    	    	  
@@ -237,7 +237,7 @@ public class AppPreferences {
 					    	      
 					    	      AlarmManager am =
 					    	          (AlarmManager)cxt.getSystemService(Context.ALARM_SERVICE);
-					    	      am.setInexactRepeating(AlarmManager.RTC_WAKEUP, 
+					    	      am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, 
 					    	    		  wakeupInterval , alarmInterval, pendingIntent);					    	    	  
 				    	    	  
 					    	      } else {

@@ -191,7 +191,7 @@ public class FeedLoader {
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.putExtra("TITLE", feedItem.getTitle());		
 		
-		int id = (int) feedItem.getPubDate() / 1000;
+		int id = (int) (feedItem.getPubDate() / 1000);
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				                                                                                  context, id, intent, 0);
 		

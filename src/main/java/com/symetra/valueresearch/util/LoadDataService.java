@@ -18,6 +18,7 @@ public class LoadDataService extends IntentService {
 	protected void onHandleIntent(Intent intent) {		
 		System.out.println("Inside LoadDataService.onHandleItent()...");
 		loadFeeds(context);
+		LoadDataReciever.completeWakefulIntent(intent);
 	}   
 	
     public static void loadFeeds(Context cxt){

@@ -177,6 +177,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 						cursor.getInt(8) == 1,  cursor.getInt(9) == 1 );			
 						
 		}				
+		cursor.close();
 		return fi;
 	}
 	
@@ -216,6 +217,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 		while(cursor.moveToNext()) {
 			list.add(cursor.getString(0));
 		}
+		cursor.close();
 		return list.toArray(new String[list.size()]);		
 	}
 	
@@ -225,6 +227,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.query(SQLHelper._TABLE_MASTER, null, where, null, null, null, null);		
 		System.out.println("Total records to be deleted: "+ cursor.getCount());
+		cursor.close();
 		
 		String query = "delete from "+SQLHelper._TABLE_MASTER+ 
                           " where "+SQLHelper.FIELDS._PUBDATE+"<"+time;		
@@ -234,6 +237,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 		db = getReadableDatabase();
 		cursor = db.query(SQLHelper._TABLE_MASTER, null, where, null, null, null, null);		
 		System.out.println("Total records deleted: "+ cursor.getCount());		
+		cursor.close();
 		
 	}
 	
