@@ -83,8 +83,8 @@ public class FeedJobsTest {
                 .getAllArticles(null, SQLHelper._TABLE_MASTER, -1L);
         assertTrue(stored.get(0).isRead());
 
-        // A second fetch stores only the new item and nothing twice.
-        // An item with no title or description tag takes its title from the link.
+        // A second fetch stores only the new items and nothing twice. An item with no title or
+        // description tag takes its title from the link.
         feed.serve(TestFeed.item("Market today", "Stocks", 0, "New"), TestFeed.item("Fund flows",
                 "Interviews", 3, "").replaceAll("<title>.*</title>|<description></description>", ""),
                 TestFeed.item("Newest fund pick", "Funds", 1, "Fund text"));
