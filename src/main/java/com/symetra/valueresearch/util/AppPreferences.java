@@ -157,38 +157,31 @@ public class AppPreferences {
 	}
 	
 
-	 public static void setFeedLoadingAlarm(Context cxt, String recurringJobTime, boolean force){
+	 public static void setFeedLoadingAlarm(Context cxt, String recurringJobTime, boolean isCancelExistingAlarm){
 					
-		      int sdk = Build.VERSION.SDK_INT;
-		    	 long tr = 0L;
-		    	 boolean isCancelExistingAlarm = force;
+		    	 long alarmInterval = 0L;
 		    	 int jobId = 1100;
 		    	    	
 					if(timer15.equals(recurringJobTime)){
-						// 15 * 60 * 1000
-						tr = 15 * 60 * 1000;
+						alarmInterval = AlarmManager.INTERVAL_FIFTEEN_MINUTES;
 					}else if(timer30.equals(recurringJobTime)){
-						// 30 * 60 * 1000
-						tr = 30 * 60 * 1000;
+						alarmInterval = AlarmManager.INTERVAL_HALF_HOUR;
 						
 					}else if(timer1hr.equals(recurringJobTime)){
-						// 1 * 60 * 60 * 1000
-						tr = 1 * 60 * 60 * 1000;
+						alarmInterval = AlarmManager.INTERVAL_HOUR;
 						
 					}else if(timerHalfDay.equals(recurringJobTime)){
-						// 12 * 60 * 60 * 1000
-						tr = 12 * 60 * 60 * 1000;
+						alarmInterval = AlarmManager.INTERVAL_HALF_DAY;
 						
 					}else{
-						// 24 * 60 * 60 * 1000
-						tr = 24 * 60 * 60 * 1000;
+						alarmInterval = AlarmManager.INTERVAL_DAY;
 						
 					}
 				
 					    
-					    if(sdk > 23){		    		
+					    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M){		    		
 					    	
-					    	JobScheduler jobScheduler = (JobScheduler) cxt.getSystemService("jobscheduler");
+					    	JobScheduler jobScheduler = (JobScheduler) cxt.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 					    	
 					    	ComponentName serviceName = new ComponentName(cxt, LoadDataJobService.class.getName());
 					    	JobInfo pendingJob = jobScheduler.getPendingJob(jobId);
@@ -200,7 +193,7 @@ public class AppPreferences {
 					    	
 					    	if(pendingJob == null){
 					    	    		JobInfo schedulerJob = new JobInfo.Builder(jobId, serviceName)
-					    	        		.setPeriodic(tr)
+					    	        		.setPeriodic(alarmInterval)
 					    	        		.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
 					    	        		.setPersisted(true)
 					    	        		.build();
@@ -210,24 +203,23 @@ public class AppPreferences {
 					    	
 					    } else{
 					    	
-					    	    long alarmInterval = tr;
 					    	    
-					    	      long wakeupInterval = SystemClock.elapsedRealtime() + alarmInterval;
+					    	      long firstWakeupTime = SystemClock.elapsedRealtime() + alarmInterval;
 
 					    	      // Create an Intent to broadcast to the LoadDataReciever
 					    	      Intent recurringJob = new Intent(cxt, LoadDataReciever.class);
-					    	      PendingIntent rj = PendingIntent.getBroadcast(cxt, 0, recurringJob, PendingIntent.FLAG_NO_CREATE);
+					    	      PendingIntent alarmIntent = PendingIntent.getBroadcast(cxt, 0, recurringJob, PendingIntent.FLAG_NO_CREATE);
 					    	      
-					    	      if(rj == null){
+					    	      if(alarmIntent == null){
 				    	      
 					    	    	  System.out.println("Alarm is not existed....");
 					    	    	  
-					    	    	  rj = PendingIntent.getBroadcast(cxt, 0, recurringJob, PendingIntent.FLAG_UPDATE_CURRENT);
+					    	    	  alarmIntent = PendingIntent.getBroadcast(cxt, 0, recurringJob, PendingIntent.FLAG_UPDATE_CURRENT);
 					    	      
 					    	    	  AlarmManager am =
 					    	    			  (AlarmManager)cxt.getSystemService(Context.ALARM_SERVICE);
 					    	    	  am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, 
-									                                      wakeupInterval , alarmInterval, rj);				    		
+									                                      firstWakeupTime , alarmInterval, alarmIntent);				    		
 					    	    	      
 				    	    	  
 					    	      } else if(isCancelExistingAlarm){
@@ -238,7 +230,7 @@ public class AppPreferences {
 					    	      AlarmManager am =
 					    	          (AlarmManager)cxt.getSystemService(Context.ALARM_SERVICE);
 					    	      am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, 
-					    	    		  wakeupInterval , alarmInterval, pendingIntent);					    	    	  
+					    	    		  firstWakeupTime , alarmInterval, pendingIntent);					    	    	  
 				    	    	  
 					    	      } else {
 					    	    	  System.out.println("Alarm is already existed.");
