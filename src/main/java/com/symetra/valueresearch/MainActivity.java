@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
             Util.listFeedItems = sqlHelper.getAllArticles(AppPreferences.SelectedCategory, AppPreferences.SelectedDBTable, -1L);
             // An empty list outside Favorites means nothing is stored yet. Sources.load fills the
             // store and the same query runs again. An empty Favorites list stays empty.
-            if (!"Favorites".equals(AppPreferences.SelectedCategory) && Util.listFeedItems.size() == 0) {
+            if (!Sources.Label_Favorites.equals(AppPreferences.SelectedCategory) && Util.listFeedItems.size() == 0) {
                 System.out.println("Loading for the first time.");
                 Sources.load(context);
                 Util.listFeedItems = sqlHelper.getAllArticles(AppPreferences.SelectedCategory, AppPreferences.SelectedDBTable, -1L);

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.symetra.valueresearch.util.AppPreferences;
 import com.symetra.valueresearch.util.SQLHelper;
+import com.symetra.valueresearch.util.Sources;
 import com.symetra.valueresearch.util.Util;
 
 import java.util.Arrays;
@@ -61,7 +62,7 @@ public class SettingsActivity extends AppCompatActivity {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, categories);
         spinnerCategory.setAdapter(adapter);
         if (selectedCategory == null) {
-            selectedCategory = "ALL";
+            selectedCategory = Sources._ALL;
         }
         // getCategoryList keeps the store's order, so the name is looked up as in the other
         // spinners.
@@ -79,7 +80,7 @@ public class SettingsActivity extends AppCompatActivity {
         spinnerFeedInterval.setSelection(intIndex);
         // From API 26 the label and spinner are hidden. savePreferences still reads the spinner's
         // current item, so the loaded value is saved unchanged.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             TextView tvFeedInterval = (TextView) findViewById(R.id.labelFeedInterval);
             tvFeedInterval.setVisibility(View.GONE);
             spinnerFeedInterval.setVisibility(View.GONE);
@@ -125,7 +126,7 @@ public class SettingsActivity extends AppCompatActivity {
             case R.id.btFavorites:
                 // Setting the field before onBackPressed makes savePreferences store Favorites
                 // instead of the spinner's item.
-                selectedCategory = "Favorites";
+                selectedCategory = Sources.Label_Favorites;
                 onBackPressed();
                 break;
             case R.id.btSave:

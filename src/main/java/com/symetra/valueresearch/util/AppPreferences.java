@@ -146,7 +146,7 @@ public class AppPreferences {
 		if(Preferences != null){
 			
 			SharedPreferences.Editor editor = Preferences.edit() ;			
-			if((selCategory != null) && !"Favorites".equals(selCategory))
+			if((selCategory != null) && !Sources.Label_Favorites.equals(selCategory))
 				editor.putString(_Label_SelectedCategory, selCategory);					
 			editor.putString(_Label_TimeToKeepNewsFeeds, TimeToKeepNewsFeeds);							
 			editor.putString(_Label_FeedLoadingInterval, FeedLoadingInterval);

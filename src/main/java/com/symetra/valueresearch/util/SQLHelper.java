@@ -99,7 +99,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 		
 		if(category != null){
 		
-		if("Favorites".equals(category)){			
+		if(Sources.Label_Favorites.equals(category)){			
 			where = SQLHelper.FIELDS._ISFAV+"=1";
 		} else if(Sources._ALL.equals(category)){
 			where = null;

@@ -63,7 +63,7 @@ public class Util  {
             for (int i = 0; i < netInfo.length; i++) {
                 if (netInfo[i].getState() == NetworkInfo.State.CONNECTED)
                 {
-                    if (android.os.Build.VERSION.SDK_INT > 9)
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
                     {
                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                         StrictMode.setThreadPolicy(policy);
