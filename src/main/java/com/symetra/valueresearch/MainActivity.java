@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
             // onPostExecute runs on the UI thread. The count is taken from the list just loaded,
             // and the adapter and layout manager are rebuilt on every load.
             Util.TotalCardsCount = Util.listFeedItems.size();
-            recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+            recyclerView = findViewById(R.id.recycler_view);
             adapter = new LabelAdapter(context);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
             recyclerView.setLayoutManager(mLayoutManager);

@@ -33,11 +33,11 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
         selectedCategory = AppPreferences.SelectedCategory;
 
-        spinnerFeedInterval = (Spinner) findViewById(R.id.spinnerFeedInterval);
-        spinnerNewsKeepingTime = (Spinner) findViewById(R.id.spinnerNewsKeepTime);
-        spinnerCategory = (Spinner) findViewById(R.id.spinnerCategory);
+        spinnerFeedInterval = findViewById(R.id.spinnerFeedInterval);
+        spinnerNewsKeepingTime = findViewById(R.id.spinnerNewsKeepTime);
+        spinnerCategory = findViewById(R.id.spinnerCategory);
 
-        switchNotifications = (Switch) findViewById(R.id.switchNotifications);
+        switchNotifications = findViewById(R.id.switchNotifications);
         switchNotifications.setChecked(AppPreferences.IsShowNotifications);
 
         settingCategory();
@@ -81,7 +81,7 @@ public class SettingsActivity extends AppCompatActivity {
         // From API 26 the label and spinner are hidden. savePreferences still reads the spinner's
         // current item, so the loaded value is saved unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            TextView tvFeedInterval = (TextView) findViewById(R.id.labelFeedInterval);
+            TextView tvFeedInterval = findViewById(R.id.labelFeedInterval);
             tvFeedInterval.setVisibility(View.GONE);
             spinnerFeedInterval.setVisibility(View.GONE);
         }

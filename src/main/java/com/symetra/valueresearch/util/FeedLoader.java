@@ -177,7 +177,7 @@ public class FeedLoader {
         String text = null;
         if(fstNameList.getLength() > 0 ) {
         	
-        	text =  ((Node) fstNameList.item(0)).getNodeValue();
+        	text =  fstNameList.item(0).getNodeValue();
         	
         }
 		return text;

@@ -83,7 +83,7 @@ public class Util  {
             if (isItDevice() == false)
                 return;
 
-            AdView mAdView = (AdView) act.findViewById(R.id.adView);
+            AdView mAdView = act.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             return;

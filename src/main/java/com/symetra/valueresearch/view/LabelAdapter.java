@@ -38,12 +38,12 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.MyViewHolder
 
         public MyViewHolder(View view) {
             super(view);
-            textTitle = (TextView) view.findViewById(R.id.textTitle);
-            textDesc = (TextView) view.findViewById(R.id.textDescription);
-            textLink = (TextView) view.findViewById(R.id.textLink);
-            textCategory = (TextView)  view.findViewById(R.id.textCategory);
-            textPubdate = (TextView) view.findViewById(R.id.textPubdate);
-            fab = (FloatingActionButton) view.findViewById(R.id.fab);
+            textTitle = view.findViewById(R.id.textTitle);
+            textDesc = view.findViewById(R.id.textDescription);
+            textLink = view.findViewById(R.id.textLink);
+            textCategory = view.findViewById(R.id.textCategory);
+            textPubdate = view.findViewById(R.id.textPubdate);
+            fab = view.findViewById(R.id.fab);
         }
     }
 
