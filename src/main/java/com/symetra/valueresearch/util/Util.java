@@ -181,7 +181,7 @@ public class Util  {
         shareBody = shareBody+ctx.getString(R.string.sharingText)+" "+shareLink;
         return shareBody;
     }
-    public static PendingIntent getItem(Context ctx, String link) {
+    public static PendingIntent getSharingPendingIntent(Context ctx, String link) {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         String subject = ctx.getString(R.string.app_name);
         sharingIntent.setType("text/plain");

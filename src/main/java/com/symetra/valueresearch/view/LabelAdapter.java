@@ -151,7 +151,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.MyViewHolder
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.share);
         // The share button is built from the one shared PendingIntent, refreshed with this story's
         // link.
-        PendingIntent pendingIntent = Util.getItem(context, storyURL);
+        PendingIntent pendingIntent = Util.getSharingPendingIntent(context, storyURL);
         intentBuilder.setActionButton(icon, "Share", pendingIntent, true);
         CustomTabsIntent customTabsIntent = intentBuilder.build();
         customTabsIntent.launchUrl(context, Uri.parse(storyURL));
