@@ -194,7 +194,6 @@ public class Util  {
     }
     public static void shareThisApp(Context ctx) {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        String appLink = ctx.getResources().getString(R.string.appSharingPath)+ctx.getPackageName();
         String subject = ctx.getResources().getString(R.string.app_name)+": ";
         sharingIntent.setType("text/plain");
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
